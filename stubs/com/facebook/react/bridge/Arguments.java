@@ -1,0 +1,12 @@
+// Stand-in for React Native (com.facebook.react:react-android), whose core is native code that cannot run on a JVM.
+package com.facebook.react.bridge;
+
+public class Arguments {
+    public static WritableMap createMap() {
+        return new JavaOnlyMap();
+    }
+
+    public static WritableArray createArray() {
+        return new JavaOnlyArray();
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for React Native (com.facebook.react:react-android), whose core is native code that cannot run on a JVM.
+package com.facebook.react.bridge;
+
+public interface WritableMap {
+    void putBoolean(String key, boolean value);
+
+    void putInt(String key, int value);
+
+    void putArray(String key, WritableArray value);
+}

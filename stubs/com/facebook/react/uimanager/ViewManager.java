@@ -1,0 +1,5 @@
+// Stand-in for React Native (com.facebook.react:react-android), whose core is native code that cannot run on a JVM.
+package com.facebook.react.uimanager;
+
+public abstract class ViewManager {
+}
