@@ -33,8 +33,4 @@ public class ReactActivityDelegate {
     public ReactInstanceManager getReactInstanceManager() {
         return getReactNativeHost().getReactInstanceManager();
     }
-
-    public String getMainComponentName() {
-        return mMainComponentName;
-    }
 }
