@@ -97,16 +97,16 @@ public class AudioEffectModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void applyMode(String mode) {
         try {
-            // The reverb and loudness effects are not in this null guard, so if either failed to
-            // build the calls below throw and only the log is reached.
+            // The reverb and loudness effects are not in this null guard; if either failed to build,
+            // the modes apply without it.
             if (mEqualizer == null || mBassBoost == null || mVirtualizer == null) return;
 
             // 先重置到 0，避免叠加
             setEqFlat();
             mBassBoost.setStrength((short) 0);
             mVirtualizer.setStrength((short) 0);
-            mPresetReverb.setEnabled(false);
-            mLoudnessEnhancer.setEnabled(false);
+            if (mPresetReverb != null) mPresetReverb.setEnabled(false);
+            if (mLoudnessEnhancer != null) mLoudnessEnhancer.setEnabled(false);
 
             // A null mode throws in the switch and is only logged; an unknown mode string leaves
             // everything at the reset state.
@@ -122,8 +122,10 @@ public class AudioEffectModule extends ReactContextBaseJavaModule {
                 case "live":
                     // 现场：大厅混响 + 虚拟化
                     mVirtualizer.setStrength((short) 600);
-                    mPresetReverb.setPreset(PresetReverb.PRESET_LARGEHALL);
-                    mPresetReverb.setEnabled(mEnabled);
+                    if (mPresetReverb != null) {
+                        mPresetReverb.setPreset(PresetReverb.PRESET_LARGEHALL);
+                        mPresetReverb.setEnabled(mEnabled);
+                    }
                     mVirtualizer.setEnabled(mEnabled);
                     break;
                 case "bass":
@@ -327,12 +329,13 @@ public class AudioEffectModule extends ReactContextBaseJavaModule {
         try {
             short bands = mEqualizer.getNumberOfBands();
             float[] preset = EQ_PRESETS[presetIndex];
-            // Only the first bands of the preset are used when the device has fewer than ten
-            // bands; extra device bands keep their levels.
+            // Each device band takes the preset band at the same place across the spectrum, so a
+            // five-band device takes preset bands 1, 3, 5, 7 and 9; device bands past the tenth
+            // keep their levels.
             for (short i = 0; i < bands && i < preset.length; i++) {
                 // Converts decibels to millibels, for example 5.5 dB becomes 550 mB and -1.75 dB
                 // becomes -175 mB.
-                int levelMb = Math.round(preset[i] * 100f); // dB -> mB
+                int levelMb = Math.round(preset[(2 * i + 1) * preset.length / (2 * bands)] * 100f); // dB -> mB
                 short[] range = mEqualizer.getBandLevelRange();
                 int clamped = Math.max(range[0], Math.min(range[1], levelMb));
                 mEqualizer.setBandLevel(i, (short) clamped);

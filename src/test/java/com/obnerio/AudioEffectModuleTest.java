@@ -25,6 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioEffect;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioEffectModuleTest {
@@ -64,12 +68,12 @@ public class AudioEffectModuleTest {
 
     @Test
     public void modesSetTheirEffectsAndUnknownModeLeavesTheReset() {
-        seedEqualizer(-800, 800);
+        seedEqualizer(-600, 600);
         module.setEnabled(true);
 
         module.applyMode("3d");
         assertEquals(700, virtualizer().getRoundedStrength());
-        assertBands(550, 550, 350, 0, 0);
+        assertBands(550, 0, 0, -175, 250);
 
         module.applyMode("live");
         assertEquals(600, virtualizer().getRoundedStrength());
@@ -81,10 +85,10 @@ public class AudioEffectModuleTest {
         assertEquals(900, bassBoost().getRoundedStrength());
         assertEquals(0, virtualizer().getRoundedStrength());
         assertFalse(reverb().getEnabled());
-        assertBands(800, 650, 400, 0, 0);
+        assertBands(600, 0, 0, 0, 0);
 
         module.applyMode("voice");
-        assertBands(-250, -250, 0, 0, 0);
+        assertBands(-250, 0, 0, 350, -200);
 
         module.setLoudnessGain(1000);
         module.applyMode("unknown");
@@ -92,6 +96,32 @@ public class AudioEffectModuleTest {
         assertEquals(0, virtualizer().getRoundedStrength());
         assertFalse(reverb().getEnabled() || loudness().getEnabled());
         assertBands(0, 0, 0, 0, 0);
+    }
+
+    @Test
+    @Config(shadows = {NoReverb.class, NoLoudness.class})
+    public void modesApplyOnADeviceWithoutReverbOrLoudness() {
+        module.setEnabled(true);
+        module.applyMode("live");
+        assertEquals(600, virtualizer().getRoundedStrength());
+        assertTrue(virtualizer().getEnabled());
+    }
+
+    /** A device whose reverb and loudness effects fail to build, as new PresetReverb does without the library. */
+    @Implements(PresetReverb.class)
+    public static class NoReverb extends ShadowAudioEffect {
+        @Implementation
+        protected void __constructor__(int priority, int audioSession) {
+            throw new UnsupportedOperationException("no reverb");
+        }
+    }
+
+    @Implements(LoudnessEnhancer.class)
+    public static class NoLoudness extends ShadowAudioEffect {
+        @Implementation
+        protected void __constructor__(int audioSession) {
+            throw new UnsupportedOperationException("no loudness enhancer");
+        }
     }
 
     @Test
@@ -105,7 +135,7 @@ public class AudioEffectModuleTest {
         assertTrue(equalizer().getEnabled());
 
         module.setEqPreset(1);
-        assertBands(450, 450, 275, 0, 0);
+        assertBands(450, 0, 0, -50, 400);
         module.setEqPreset(6);
         assertBands(0, 0, 0, 0, 0);
 
