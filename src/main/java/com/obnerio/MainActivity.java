@@ -6,7 +6,6 @@ import android.view.KeyEvent;
 
 import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactActivityDelegate;
-import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
@@ -67,13 +66,11 @@ public class MainActivity extends ReactActivity {
             WritableMap params = Arguments.createMap();
             params.putInt("keyCode", keyCode);
             params.putInt("action", KeyEvent.ACTION_DOWN);
-            ReactInstanceManager manager = getReactInstanceManager();
-            ReactContext context = manager.getCurrentReactContext();
-            DeviceEventManagerModule.RCTDeviceEventEmitter emitter =
-                context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class);
-            emitter.emit("TV_KEY_EVENT", params);
+            ReactContext context = getReactInstanceManager().getCurrentReactContext();
+            context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                .emit("TV_KEY_EVENT", params);
         } catch (Exception e) {
-            android.util.Log.e("TVKey", "sendKeyEvent failed: " + e.getMessage());
+            Log.e("TVKey", "sendKeyEvent failed: " + e.getMessage());
         }
     }
 
