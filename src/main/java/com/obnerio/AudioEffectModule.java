@@ -111,7 +111,7 @@ public class AudioEffectModule extends ReactContextBaseJavaModule {
             // A null mode throws in the switch and is only logged; an unknown mode string leaves
             // everything at the reset state.
             switch (mode) {
-                case "3d":
+                case MODE_3D:
                     // 3D环绕：以虚拟化为主，加宽屏EQ
                     mVirtualizer.setStrength((short) 700);
                     applyEqPreset(0);
@@ -119,7 +119,7 @@ public class AudioEffectModule extends ReactContextBaseJavaModule {
                     // stores its settings.
                     mVirtualizer.setEnabled(mEnabled);
                     break;
-                case "live":
+                case MODE_LIVE:
                     // 现场：大厅混响 + 虚拟化
                     mVirtualizer.setStrength((short) 600);
                     if (mPresetReverb != null) {
@@ -128,13 +128,13 @@ public class AudioEffectModule extends ReactContextBaseJavaModule {
                     }
                     mVirtualizer.setEnabled(mEnabled);
                     break;
-                case "bass":
+                case MODE_BASS:
                     // 重低音：增强低频（以重低音EQ为底）
                     mBassBoost.setStrength((short) 900);
                     applyEqPreset(3);
                     mBassBoost.setEnabled(mEnabled);
                     break;
-                case "voice":
+                case MODE_VOICE:
                     // 人声增强：突出人声带（以人声EQ为底）
                     applyEqPreset(4);
                     mEqualizer.setEnabled(mEnabled);
@@ -246,8 +246,7 @@ public class AudioEffectModule extends ReactContextBaseJavaModule {
             short[] range = mEqualizer.getBandLevelRange();
             WritableArray freqs = Arguments.createArray();
             for (short i = 0; i < bands; i++) {
-                int freq = mEqualizer.getCenterFreq(i);
-                freqs.pushInt(freq);
+                freqs.pushInt(mEqualizer.getCenterFreq(i));
             }
             map.putInt("bands", bands);
             // Both limits are in millibels, the same unit that setEqBand expects.
