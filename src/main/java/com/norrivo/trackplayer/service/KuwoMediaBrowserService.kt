@@ -155,8 +155,7 @@ class KuwoMediaBrowserService : MediaBrowserServiceCompat() {
             result.sendResult(null)
             return
         }
-        val svc = musicService
-        val queue = svc?.getQueueSnapshot().orEmpty()
+        val queue = musicService?.getQueueSnapshot().orEmpty()
         if (queue.isEmpty()) {
             // 队列为空时返回空列表
             result.sendResult(mutableListOf())
@@ -175,8 +174,7 @@ class KuwoMediaBrowserService : MediaBrowserServiceCompat() {
                     builder.setIconUri(Uri.parse(art.toString()))
                 } catch (_: Exception) {}
             }
-            val desc = builder.build()
-            MediaBrowserCompat.MediaItem(desc, MediaBrowserCompat.MediaItem.FLAG_PLAYABLE)
+            MediaBrowserCompat.MediaItem(builder.build(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE)
         }
         result.sendResult(items.toMutableList())
     }
